@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public abstract class HTTPTransportSeltedorHandler extends HttpTransportHandler {
 
     private HttpTransport transport;
@@ -67,6 +70,22 @@ public abstract class HTTPTransportSeltedorHandler extends HttpTransportHandler 
 
     protected boolean isAlive() {
         return (getContext() != null) && (getUiHandler() != null);
+    }
+
+    /**
+     * Whether the service took the call (status 1); otherwise tells the UiHandler the service's error.
+     */
+    protected boolean isAccepted(byte[] response) {
+        try {
+            JSONObject answer = new JSONObject(new String(response));
+            if (answer.optInt("status") == 1) {
+                return true;
+            }
+            getUiHandler().onChange(UiHandler.Type.error, answer.optString("message"));
+        } catch (JSONException e) {
+            getUiHandler().onChange(UiHandler.Type.error, e);
+        }
+        return false;
     }
 
     public HttpTransport getTransport() {
