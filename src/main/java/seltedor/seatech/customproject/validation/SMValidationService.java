@@ -99,9 +99,7 @@ public class SMValidationService extends IntentService {
 
 				result = oss.toByteArray();
 			} else {
-				// A non-200 response ends the request without notifying the caller
 				iError = new HttpException(reason);
-				return;
 			}
 		} catch (ClientProtocolException e) {
 			iError = e;
