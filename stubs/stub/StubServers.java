@@ -1,14 +1,18 @@
 /*
  * Stand-in for the app's two outside servers, which can't be had here: the validation server
- * (ValidationServer) and the app's web service (WebService), both on 127.0.0.1 port 80.
+ * (ValidationServer) on 127.0.0.1 port 80, and the app's web service (WebService) over TLS on port
+ * 443, with the key that the build makes (the JVM's trust store, -Djavax.net.ssl.trustStore).
  * stubs/hosts maps their host names to this machine; the JVM gets it as -Djdk.net.hosts.file.
  */
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,8 +20,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServers {
     private static HttpServer server;
@@ -32,8 +41,27 @@ public final class StubServers {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/check/index.php/validation", new ValidationServer());
-        server.createContext("/", new WebService());
         server.start();
+        HttpsServer service = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        service.setHttpsConfigurator(new HttpsConfigurator(serviceTls()));
+        service.createContext("/", new WebService());
+        service.start();
+    }
+
+    /** TLS with the service's key from the keystore that the JVM trusts. */
+    private static SSLContext serviceTls() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (InputStream input = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(input, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The fields of a posted form. */

@@ -42,7 +42,7 @@ public class LaunchTest {
         StatusStorage.getStorage(RuntimeEnvironment.getApplication()).setStatus(1);
         Activity main = AppHost.launch(AppHost.launcherIntent());
         assertEquals(WebViewActivity.class, main.getClass());
-        assertEquals("http://service.example/", shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("https://service.example/", shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -101,6 +101,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void keptUpdateAnswerLapsesOnceTheAppIsThatNewOrNewer() throws Exception {
+        System.setProperty("validation.current", "13");
+        AppHost.launch(AppHost.launcherIntent());
+        // the app is updated to version 100 and the server fails: the kept answer asks for 13
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 100;
+        System.setProperty("validation.current", "broken");
+        assertEquals(VerifyPhoneActivity.class, AppHost.launch(AppHost.launcherIntent()).getClass());
+    }
+
+    @Test
     public void invitationLinkKeepsItsCode() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://service.example/invite/friend/CODE42"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
@@ -110,5 +121,11 @@ public class LaunchTest {
 
         assertEquals("CODE42", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("notification_storage", Context.MODE_PRIVATE).getString("pending_invitation", null));
+    }
+
+    @Test
+    public void linkWithoutAnInvitationCodeGoesOn() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://service.example/invite"));
+        assertEquals(VerifyPhoneActivity.class, AppHost.launch(link.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)).getClass());
     }
 }

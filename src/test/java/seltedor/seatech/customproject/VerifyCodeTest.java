@@ -50,7 +50,7 @@ public class VerifyCodeTest {
         assertEquals(1, StatusStorage.getStorage(screen).getStatus());
         Activity main = AppHost.follow(screen);
         assertEquals(WebViewActivity.class, main.getClass());
-        assertEquals("http://service.example/", shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("https://service.example/", shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onFinish(SMValidationEngine engine) {
                         Uri uri = getIntent().getData();
-                        if (uri != null) {
+                        if (uri != null && uri.getPathSegments().size() > 2) {
                             List<String> params = uri.getPathSegments();
                             NotificationStorage.getStorage(SplashActivity.this).setPendingInvitation(params.get(2));
                         }

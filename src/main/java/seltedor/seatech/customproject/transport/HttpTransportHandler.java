@@ -18,8 +18,8 @@ public abstract class HttpTransportHandler {
 
 
     /* ROOT for WEB SERVICE*/
-    public static final String ROOT = "http://service.example/ws";
-    public final static String ROOT_PRIVATE = "http://service.example/private/callfunc";
+    public static final String ROOT = "https://service.example/ws";
+    public final static String ROOT_PRIVATE = "https://service.example/private/callfunc";
 
 
     protected Context getContext() {

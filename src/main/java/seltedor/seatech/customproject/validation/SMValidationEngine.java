@@ -165,7 +165,7 @@ public class SMValidationEngine {
 						System.out.println("APPLICATION INACTIVE");
 						this.fetch();
 					}
-					else if ((_validationStatus != APP_ACTIVE) && (localVersion != null) && (currentVersion.compareTo(localVersion) > -1)) {
+					else if ((_validationStatus != APP_ACTIVE) && (localVersion != null) && (compareVersions(currentVersion, localVersion) > -1)) {
 						_validationStatus = APP_ACTIVE;
 						
 						if (_listener != null) {
@@ -209,11 +209,33 @@ public class SMValidationEngine {
 		}
 	}
 	
+	/**
+	 * Compares two versions part by part, each part as a number: "2.10" is above "2.9", "100" above "13".
+	 */
+	private static int compareVersions(String first, String second) {
+		String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+		for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+			String firstPart = i < firstParts.length ? firstParts[i].replaceFirst("^0+(?=.)", "") : "0";
+			String secondPart = i < secondParts.length ? secondParts[i].replaceFirst("^0+(?=.)", "") : "0";
+			if (firstPart.length() != secondPart.length()) {
+				return firstPart.length() - secondPart.length();
+			}
+			if (firstPart.compareTo(secondPart) != 0) {
+				return firstPart.compareTo(secondPart);
+			}
+		}
+		return 0;
+	}
+
 	protected void onCancelValidating() {
 		this.exit();
 	}
 
 	protected void onFailedValidating(String errorMessage) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
 		
 		builder.setMessage(errorMessage);
