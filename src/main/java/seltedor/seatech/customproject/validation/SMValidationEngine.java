@@ -137,7 +137,7 @@ public class SMValidationEngine {
 			System.out.println("BALIKAN JSON : " + dataString);
 			try {
 				JSONObject jsonObject = new JSONObject(dataString);
-				String localVersion = null, currentVersion = model.getVersion();
+				String currentVersion = null, localVersion = model.getVersion();
 				
 				if (!jsonObject.isNull("message")) {
 					validationMessage = jsonObject.getString("message");
@@ -148,24 +148,24 @@ public class SMValidationEngine {
 				}
 				
 				if (!jsonObject.isNull("curr ver")) {
-					localVersion = jsonObject.getString("curr ver");
+					currentVersion = jsonObject.getString("curr ver");
 				}
 				
 				if (!jsonObject.isNull("status")) {
 					_validationStatus = jsonObject.getInt("status");
 					
-					System.out.println("LOCAL : " + currentVersion);
-					System.out.println("CURRENT : " + localVersion);
-					if (localVersion != null) {
-						System.out.println("LOCAL COMPARE CURRENT : " + currentVersion.compareTo(localVersion));
-						System.out.println("CURRENT COMPARE LOCAL : " + localVersion.compareTo(currentVersion));
+					System.out.println("LOCAL : " + localVersion);
+					System.out.println("CURRENT : " + currentVersion);
+					if (currentVersion != null) {
+						System.out.println("LOCAL COMPARE CURRENT : " + localVersion.compareTo(currentVersion));
+						System.out.println("CURRENT COMPARE LOCAL : " + currentVersion.compareTo(localVersion));
 					}
 					
 					if (_validationStatus == APP_INACTIVE) {
 						System.out.println("APPLICATION INACTIVE");
 						this.fetch();
 					}
-					else if ((_validationStatus != APP_ACTIVE) && (localVersion != null) && (compareVersions(currentVersion, localVersion) > -1)) {
+					else if ((_validationStatus != APP_ACTIVE) && (currentVersion != null) && (compareVersions(localVersion, currentVersion) > -1)) {
 						_validationStatus = APP_ACTIVE;
 						
 						if (_listener != null) {
