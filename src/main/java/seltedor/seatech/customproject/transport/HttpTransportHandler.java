@@ -44,7 +44,7 @@ public abstract class HttpTransportHandler {
         Log.d("URL", iUrl);
     }
 
-    protected HttpTransportHandler(String url, int maxParam, String pp) {
+    protected HttpTransportHandler(String url, int maxParam, String isPrivateServer) {
         iParam = new String[maxParam][2];
 
         iUrl = ROOT_PRIVATE;
