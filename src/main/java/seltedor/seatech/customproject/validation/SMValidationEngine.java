@@ -130,7 +130,7 @@ public class SMValidationEngine {
 		this._model = model;
 		this._listener = listener;
 		
-		SharedPreferences preferences = this.getContext().getSharedPreferences(new StringBuffer("sm_validation:").append(model.getApplicationPremiumName()).toString(), Context.MODE_PRIVATE);
+		SharedPreferences preferences = this.getContext().getSharedPreferences("sm_validation:" + model.getApplicationPremiumName(), Context.MODE_PRIVATE);
 		String dataString = preferences.getString("data", null);
 		
 		if (dataString != null) {
@@ -271,7 +271,7 @@ public class SMValidationEngine {
 			
 			Log.d("sm validation", "success : " + data);
 
-			SharedPreferences preferences = this.getContext().getSharedPreferences(new StringBuffer("sm_validation:").append(_model.getApplicationPremiumName()).toString(), Context.MODE_PRIVATE);
+			SharedPreferences preferences = this.getContext().getSharedPreferences("sm_validation:" + _model.getApplicationPremiumName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("data", jsonString);
 			editor.commit();

@@ -137,7 +137,7 @@ public class SMValidationService extends IntentService {
 			
 			Log.d("SM VALIDATION SERVICE", "success : " + data);
 			
-			SharedPreferences preferences = this.getSharedPreferences(new StringBuffer("sm_validation:").append(params.get("appname")).toString(), MODE_PRIVATE);
+			SharedPreferences preferences = this.getSharedPreferences("sm_validation:" + params.get("appname"), MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("data", data);
 			editor.commit();
