@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -441,7 +442,7 @@ public class SMValidationEngine {
 					int statusCode = response.getStatusLine().getStatusCode();
 					String reason = response.getStatusLine().getReasonPhrase();
 
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						iss = entity.getContent();
 						issOpened = true;
