@@ -20,7 +20,7 @@ public class VerifyCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_code);
 
-        etCode = (EditText) findViewById(R.id.et_verify_code);
+        etCode = findViewById(R.id.et_verify_code);
     }
 
     public void onSubmitClick(View view) {

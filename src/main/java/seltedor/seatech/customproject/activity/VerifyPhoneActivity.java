@@ -35,10 +35,10 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_header_registration)).setText(getString(R.string.verify_phone_title));
 
         // country spinner
-        Spinner spinnerCountry = (Spinner) findViewById(R.id.spinner_country);
-        tvCallCode = (TextView) findViewById(R.id.tv_call_code);
-        etPhone = (EditText) findViewById(R.id.et_verify_phone);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
+        Spinner spinnerCountry = findViewById(R.id.spinner_country);
+        tvCallCode = findViewById(R.id.tv_call_code);
+        etPhone = findViewById(R.id.et_verify_phone);
+        tvMessage = findViewById(R.id.tv_message);
         loadingView = findViewById(R.id.view_loading);
 
 
